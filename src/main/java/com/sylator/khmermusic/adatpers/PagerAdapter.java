@@ -1,0 +1,55 @@
+package com.sylator.khmermusic.adatpers;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+
+import com.sylator.khmermusic.fragment.ClassicSongTab;
+import com.sylator.khmermusic.fragment.LatestSongTab;
+import com.sylator.khmermusic.fragment.ModernSongTab;
+import com.sylator.khmermusic.fragment.ProductionTab;
+import com.sylator.khmermusic.fragment.SingerTab;
+
+/**
+ * Tab order is fixed: latest, modern, classic, production, singer. A count above 5 makes getItem
+ * return null for the extra positions.
+ */
+public class PagerAdapter extends FragmentStatePagerAdapter {
+    int mNumOfTabs;
+
+    public PagerAdapter(FragmentManager fm, int NumOfTabs) {
+        super(fm);
+        this.mNumOfTabs = NumOfTabs;
+    }
+
+    /**
+     * Returns a new fragment on every call. Saved state comes from FragmentStatePagerAdapter.
+     */
+    @Override
+    public Fragment getItem(int position) {
+        switch (position) {
+            case 0:
+                LatestSongTab tab1 = new LatestSongTab();
+                return tab1;
+            case 1:
+                ModernSongTab tab2 = new ModernSongTab();
+                return tab2;
+            case 2:
+                ClassicSongTab tab3 = new ClassicSongTab();
+                return tab3;
+            case 3:
+                ProductionTab tab4 = new ProductionTab();
+                return tab4;
+            case 4:
+                SingerTab tab5 = new SingerTab();
+                return tab5;
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return mNumOfTabs;
+    }
+}
