@@ -1,0 +1,49 @@
+package com.sylator.khmermusic;
+
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.sylator.khmermusic.base.App;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import songsapi.SongsApiServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of a run: the songs API replacement, started once and named to the app, and a
+ * main looper that is run until what the app waits for has arrived.
+ */
+public class Host {
+    private static SongsApiServer server;
+
+    public static synchronized SongsApiServer api() {
+        if (server == null) {
+            try {
+                server = SongsApiServer.start(0);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        System.setProperty(App.API_DOMAIN_PROPERTY, server.domain());
+        return server;
+    }
+
+    /** Runs the main looper, with Volley's answers, until the condition holds. */
+    public static void until(Callable<Boolean> condition) throws Exception {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            looper.idle();
+            Thread.sleep(10);
+        }
+        looper.idle();
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for UpdateChecker's Store (no store is reachable here).
+ */
+package com.rampo.updatechecker.store;
+
+public enum Store {
+    GOOGLE_PLAY
+}
