@@ -72,7 +72,7 @@ public class SongsApiServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getRawPath();
         int status = 404;
-        byte[] body = new byte[0];
+        byte[] body = "not found".getBytes(StandardCharsets.US_ASCII);
         try {
             JsonArray results = path.startsWith(API) ? answer(path.substring(API.length()).split("/")) : null;
             if (results != null) {
@@ -84,9 +84,10 @@ public class SongsApiServer {
             }
         } catch (RuntimeException e) {
             status = 400;
+            body = "bad request".getBytes(StandardCharsets.US_ASCII);
         }
         exchange.getResponseHeaders().set("Content-Type", "text/plain");
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

@@ -1,10 +1,15 @@
 package com.sylator.khmermusic;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 
 import com.sylator.khmermusic.base.App;
+import com.sylator.khmermusic.service.AudioService;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -20,6 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Host {
     private static SongsApiServer server;
+    private static ServiceController<AudioService> service;
 
     public static synchronized SongsApiServer api() {
         if (server == null) {
@@ -31,6 +37,18 @@ public class Host {
         }
         System.setProperty(App.API_DOMAIN_PROPERTY, server.domain());
         return server;
+    }
+
+    /** Hands the intents that the app started services with to one running AudioService. */
+    public static AudioService services() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (service == null) {
+                service = Robolectric.buildService(AudioService.class, intent).create();
+            }
+            service.withIntent(intent).startCommand(0, 0);
+        }
+        return service == null ? null : service.get();
     }
 
     /** Runs the main looper, with Volley's answers, until the condition holds. */

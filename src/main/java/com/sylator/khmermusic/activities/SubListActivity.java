@@ -333,9 +333,8 @@ public class SubListActivity extends AppCompatActivity {
     public void onStop() {
         super.onStop();
         if (App.getInstance() != null && sTag != null) {
-            // sTag is static, so this reassignment carries over to later instances in the same
-            // process, and their onCreate passes "tagThree" to loadMore.
-            sTag = "tagThree";
+            // The same tag that loadMore queues this screen's songs request under.
+            sTag = "tagGetSongsByAlbum";
             App.cancelAllRequests(sTag);
         }
         Log.d("classic", "OnStop");

@@ -239,6 +239,8 @@ public class ClassicSongTab extends Fragment {
                         // adapter's list. The search filter reads from this field.
                         dummyObjectArraySong = dummyObjectArrayList;
                         setData(dummyObjectArrayList);
+                        // Pages from the server move the offset on; filtering does not.
+                        ClassicSongTab.this.offSetParam += limit;
                         mSwipeRefreshLayout.setRefreshing(false);
                         if (search_content != null) {
                             search_content.setVisibility(View.VISIBLE);
@@ -317,9 +319,6 @@ public class ClassicSongTab extends Fragment {
                 }
         );
 
-        // Runs on every setData call, including calls from the search filter. With a limit of 30
-        // the offset goes 0, 30, 60.
-        offSetParam = offSetParam + limit;
         Log.d("offset=", "" + offSetParam);
         Log.d("limit=", "" + limit);
         // Inform RecyclerView that load songs has completed

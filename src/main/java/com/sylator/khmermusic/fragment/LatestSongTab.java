@@ -258,6 +258,8 @@ public class LatestSongTab extends Fragment {
                 // page just received, and search filters this list.
                 LatestSongTab.dummyObjectArraySong = dummyObjectArrayList;
                 setData(dummyObjectArrayList);
+                // Pages from the server move the offset on; filtering does not.
+                LatestSongTab.this.offSetParam += limit;
                 mSwipeRefreshLayout.setRefreshing(false);
                 if(search_content != null)
                     search_content.setVisibility(View.VISIBLE);
@@ -335,8 +337,6 @@ public class LatestSongTab extends Fragment {
                 }
         );
 
-        // The next page starts after this one; with limit 30 the offset goes 0, 30, 60.
-        offSetParam += limit;
         Log.d("offset=",offSetParam+"");
         Log.d("limit=",limit+"");
         sgAdapter.setLoaded();

@@ -320,6 +320,8 @@ public class ModernSongTab extends Fragment {
                         dummyObjectArraySong = dummyObjectArrayList;
 
                         setData(dummyObjectArrayList);
+                        // Pages from the server move the offset on; filtering does not.
+                        ModernSongTab.this.offSetParam += limit;
 
                         mSwipeRefreshLayout.setRefreshing(false);
 
@@ -365,9 +367,7 @@ public class ModernSongTab extends Fragment {
     }
 
     /**
-     * Appends a page to the playlist and the adapter, numbering items by the running id, then
-     * advances offSetParam by limit. Every call advances it, including calls made by the search
-     * filter.
+     * Appends a page to the playlist and the adapter, numbering items by the running id.
      */
     private void setData(@NonNull final ArrayList<DummySong> dummyObjectArrayList_param) {
 
@@ -444,10 +444,6 @@ public class ModernSongTab extends Fragment {
                     }
                 }
         );
-
-        // Moves the window forward one page, e.g. 0 to 30, so the next loadMore asks for the
-        // following slice.
-        offSetParam = offSetParam + limit;
 
         Log.d("offset=", "" + offSetParam);
 

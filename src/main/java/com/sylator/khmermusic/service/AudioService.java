@@ -236,10 +236,11 @@ public class AudioService extends EMPlaylistService<MediaItem, PlaylistManager> 
             Log.i("AudioService","id "+getMediaPlaylistManager().getPlayListId());
             // Seeding from nanoTime gives a different order on each shuffle.
             long seed = System.nanoTime();
+            MediaItem playing = getMediaPlaylistManager().getCurrentItem();
             Collections.shuffle(AudioPlayerActivity.currentPlayList, new Random(seed));
-            // The list is reordered in place but the current index is kept. The item at that index
-            // may now be a different song.
-            getMediaPlaylistManager().setParameters(AudioPlayerActivity.currentPlayList,getMediaPlaylistManager().getCurrentIndex());
+            // The list is reordered in place; the current index follows the playing song to its
+            // new place, so it stays the current item.
+            getMediaPlaylistManager().setParameters(AudioPlayerActivity.currentPlayList,AudioPlayerActivity.currentPlayList.indexOf(playing));
             // The id comes from AudioPlayerActivity.previousPlayListId, not from the manager.
             getMediaPlaylistManager().setPlaylistId(AudioPlayerActivity.previousPlayListId);
         }
