@@ -43,12 +43,12 @@ public class Host {
     public static AudioService services() {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (service == null) {
+            if (service == null || service.get().getApplication() != RuntimeEnvironment.getApplication()) {
                 service = Robolectric.buildService(AudioService.class, intent).create();
             }
             service.withIntent(intent).startCommand(0, 0);
         }
-        return service == null ? null : service.get();
+        return service.get();
     }
 
     /** Runs the main looper, with Volley's answers, until the condition holds. */

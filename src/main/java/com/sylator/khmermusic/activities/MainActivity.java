@@ -101,6 +101,9 @@ public class MainActivity extends AppCompatActivity implements
                 .build();
         }
 
+        // Opened push notifications come to notificationOpened.
+        OneSignal.setNotificationOpenedHandler(this);
+
         //Use UpdateChecker to notify users about new version.
         new UpdateChecker(this);
         UpdateChecker.setStore(Store.GOOGLE_PLAY);

@@ -60,6 +60,7 @@ public class SavedMusicActivity extends AppCompatActivity {
         savedMusicDataSource.open();
         dummyObjectArraySong.clear();
         dummyObjectArraySong.addAll(savedMusicDataSource.getAllMusics(this));
+        savedMusicDataSource.close();
         dummyObjectArrayPlayList.clear();
         int id = 0;
         for (DummySong song : dummyObjectArraySong) {

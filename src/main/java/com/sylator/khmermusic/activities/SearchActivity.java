@@ -44,7 +44,7 @@ public class SearchActivity extends AppCompatActivity {
     private View mErrorView;
     private String query = "";
     private int offSetParam = 0;
-    private final int limit = 30;
+    private final int limit = 10;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -243,9 +243,8 @@ public abstract class EMPlaylistService<I extends EMPlaylistManager.PlaylistItem
         }
         mediaPlayer.seekTo((int) position);
         handler.removeCallbacks(progressUpdate);
-        progressUpdate.run();
-        if (!mediaPlayer.isPlaying()) {
-            handler.removeCallbacks(progressUpdate);
+        if (mediaPlayer.isPlaying()) {
+            handler.postDelayed(progressUpdate, PROGRESS_INTERVAL);
         }
     }
 
