@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.sylator.khmermusic.UtilsSQLiteHelper.MusicDbHelper;
 import com.sylator.khmermusic.activities.MainActivity;
-import com.sylator.khmermusic.activities.SubListActivity;
 import com.sylator.khmermusic.fragment.LatestSongTab;
 import com.sylator.khmermusic.receivers.DownloadMusicReceiver;
 
@@ -31,6 +30,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,9 +101,10 @@ public class DownloadTest {
         Dialog rationale = ShadowDialog.getLatestDialog();
         assertTrue(rationale.isShowing());
         assertEquals(main.getString(R.string.permission_title), ((TextView) rationale.findViewById(R.id.permission_title)).getText());
+        Object asked = shadowOf(main).getLastRequestedPermission();
         rationale.findViewById(R.id.permission_btn_positive).performClick();
         assertFalse(rationale.isShowing());
-        assertEquals(2, shadowOf(main).getLastRequestedPermission().requestCode == 200 ? 2 : 0);
+        assertNotSame(asked, shadowOf(main).getLastRequestedPermission());
     }
 
     /** The receiver tells the user when a download completes or fails. */

@@ -2,7 +2,6 @@ package com.sylator.khmermusic;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.sylator.khmermusic.base.App;
 import com.sylator.khmermusic.service.AudioService;

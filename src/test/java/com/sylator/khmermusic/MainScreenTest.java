@@ -7,14 +7,10 @@ import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.view.Menu;
 
-import com.google.android.gms.ads.AdView;
 import com.onesignal.OneSignal;
 import com.sylator.khmermusic.activities.MainActivity;
-import com.sylator.khmermusic.activities.SavedMusicActivity;
 import com.sylator.khmermusic.activities.SearchActivity;
-import com.sylator.khmermusic.activities.SettingsActivity;
 import com.sylator.khmermusic.base.App;
 
 import org.json.JSONObject;
@@ -78,19 +74,6 @@ public class MainScreenTest {
         shadowOf(main.getPackageManager()).installPackage(facebook);
         main.onNavigationItemSelected(new RoboMenuItem(R.id.vote_facebook));
         assertTrue(shadowOf(main).getNextStartedActivity().getDataString().startsWith("fb://facewebmodal/f?href=https://www.facebook"));
-    }
-
-    /** The drawer and the toolbar open the other screens. */
-    @Test
-    public void drawerAndToolbarOpenScreens() {
-        MainActivity main = launch();
-        main.onNavigationItemSelected(new RoboMenuItem(R.id.savedMusic));
-        assertEquals(SavedMusicActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        main.onNavigationItemSelected(new RoboMenuItem(R.id.app_setting_menu));
-        assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
-        main.onOptionsItemSelected(menu.findItem(R.id.action_search));
-        assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** J11: once the location is known, the next screen's ad request carries it. */

@@ -1,13 +1,14 @@
 package com.sylator.khmermusic;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.sylator.khmermusic.activities.AudioPlayerActivity;
+import com.sylator.khmermusic.activities.MainActivity;
 import com.sylator.khmermusic.activities.SearchActivity;
 import com.sylator.khmermusic.base.App;
 import com.sylator.khmermusic.network.ApiRequests;
@@ -29,11 +30,13 @@ public class SearchTest {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
-    /** J8: the query goes to the server's search; results page on; a tap plays them; empty sends nothing. */
+    /** J8: from the toolbar; the query goes to the server's search; results page on; a tap plays them; empty sends nothing. */
     @Test
     public void searchPagesAndPlays() throws Exception {
         Host.api();
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onOptionsItemSelected(((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search));
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView list = activity.findViewById(R.id.savedMusic_recyclerview);
         ApiRequests.endPoint = "none";
         search(activity, "  ");
