@@ -14,12 +14,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The start (not a test; the README's start command runs it): the songs API replacement, then the
  * app in Robolectric as the launcher opens it, printing what the first screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h731dp")
 public class Start {
     @Test
     public void start() throws Exception {
