@@ -60,7 +60,7 @@ public class LatestSongTab extends Fragment {
     RecyclerView grid;
     private String latestSongsEndPoint = AndroidConstants.lastest;
     /**
-     * Offset of the next page to request; it grows by limit after each setData.
+     * Offset of the next page to request; it grows by limit after each page from the server.
      */
     private int offSetParam = 0;
     /**
