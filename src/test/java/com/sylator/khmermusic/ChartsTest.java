@@ -72,13 +72,18 @@ public class ChartsTest {
         list.scrollBy(0, 200);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Host.until(() -> list.getAdapter().getItemCount() == 36);
-        assertEquals("ស្រលាញ់អូន", LatestSongTab.dummyObjectArraySong.get(5).getTitle());
+        assertEquals("ស្រលាញ់អូន", LatestSongTab.dummyObjectArraySong.get(35).getTitle());
+        EditText search = latest.getView().findViewById(R.id.search);
+        search.setText("SUNSET");
+        assertEquals(1, list.getAdapter().getItemCount());
+        search.setText("");
+        assertEquals(36, list.getAdapter().getItemCount());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
 
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(
                 main.findViewById(R.id.swipeRefreshLayoutLatestSong), "mListener").onRefresh();
         Host.until(() -> list.getAdapter().getItemCount() == 30);
 
-        EditText search = latest.getView().findViewById(R.id.search);
         search.setText("SUNSET");
         assertEquals(1, list.getAdapter().getItemCount());
         search.setText("");

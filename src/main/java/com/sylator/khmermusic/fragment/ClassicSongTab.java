@@ -235,9 +235,11 @@ public class ClassicSongTab extends Fragment {
                         mProgressBar.setVisibility(View.GONE);
                         mContent.setVisibility(View.VISIBLE);
                         mErrorView.setVisibility(View.GONE);
-                        // From here the field refers to this response page only, not to the
-                        // adapter's list. The search filter reads from this field.
-                        dummyObjectArraySong = dummyObjectArrayList;
+                        // The field gathers every page since the tab loaded or was refreshed (a
+                        // new list at offset 0), apart from the adapter's list. The search filter
+                        // reads from this field.
+                        if (offSetParam == 0) dummyObjectArraySong = new ArrayList<>();
+                        dummyObjectArraySong.addAll(dummyObjectArrayList);
                         setData(dummyObjectArrayList);
                         // Pages from the server move the offset on; filtering does not.
                         ClassicSongTab.this.offSetParam += limit;

@@ -254,9 +254,10 @@ public class LatestSongTab extends Fragment {
                 mProgressBar.setVisibility(View.GONE);
                 mContent.setVisibility(View.VISIBLE);
                 mErrorView.setVisibility(View.GONE);
-                // This replaces the list the adapter was built with. From now on it holds only the
-                // page just received, and search filters this list.
-                LatestSongTab.dummyObjectArraySong = dummyObjectArrayList;
+                // Every page since the tab loaded or was refreshed (a new list at offset 0), kept
+                // apart from the adapter's rows; search filters and restores this list.
+                if (offSetParam == 0) LatestSongTab.dummyObjectArraySong = new ArrayList<>();
+                LatestSongTab.dummyObjectArraySong.addAll(dummyObjectArrayList);
                 setData(dummyObjectArrayList);
                 // Pages from the server move the offset on; filtering does not.
                 LatestSongTab.this.offSetParam += limit;

@@ -314,10 +314,11 @@ public class ModernSongTab extends Fragment {
 
                         mErrorView.setVisibility(View.GONE);
 
-                        // The field is replaced by each response, so it holds only the most
-                        // recently received page. That is the list the title filter searches and
+                        // The field gathers every page since the tab loaded or was refreshed (a
+                        // new list at offset 0). That is the list the title filter searches and
                         // restores when the query is emptied.
-                        dummyObjectArraySong = dummyObjectArrayList;
+                        if (offSetParam == 0) dummyObjectArraySong = new ArrayList<>();
+                        dummyObjectArraySong.addAll(dummyObjectArrayList);
 
                         setData(dummyObjectArrayList);
                         // Pages from the server move the offset on; filtering does not.
