@@ -67,7 +67,10 @@ public class PlayerTest {
     /** Opens the player on a tapped song of the latest tab. */
     private static AudioPlayerActivity playLatest(int row) throws Exception {
         Host.api();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return tap(Robolectric.buildActivity(MainActivity.class).setup().get(), row);
+    }
+
+    private static AudioPlayerActivity tap(MainActivity main, int row) throws Exception {
         RecyclerView list = main.findViewById(R.id.recyclerview_classicsong);
         Host.until(() -> list.getChildCount() > row);
         list.getChildAt(row).performClick();
@@ -130,6 +133,33 @@ public class PlayerTest {
         assertTrue(AudioService.shuffle);
         player.findViewById(R.id.shuffle_img).performClick();
         assertFalse(AudioService.shuffle);
+
+        // A new player starts with the repeat image off, and so does repeat.
+        player.findViewById(R.id.repeat_img).performClick();
+        player = Robolectric.buildActivity(AudioPlayerActivity.class, player.getIntent()).setup().get();
+        assertEquals(player.getResources().getResourceName(R.mipmap.repeat), player.findViewById(R.id.repeat_img).getTag());
+        assertFalse(AudioService.repeatPlaylist);
+        assertFalse(AudioService.repeatPlaylistOne);
+    }
+
+    /** Shuffle reorders a copy: the player then names the song playing, and each row plays its own. */
+    @Test
+    public void shuffleLeavesTabPlaylistInRowOrder() throws Exception {
+        songsLast(200000);
+        Host.api();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AudioPlayerActivity player = tap(main, 0);
+        for (int i = 0; i < 2; i++) {
+            player.findViewById(R.id.shuffle_img).performClick();
+            player.findViewById(R.id.audio_player_next).performClick();
+            run(Duration.ofSeconds(1));
+        }
+        assertEquals(App.getPlaylistManager().getCurrentItem().getTitle(), text(player, R.id.title_playing));
+
+        String row = ChartsTest.text(((RecyclerView) main.findViewById(R.id.recyclerview_classicsong)).getChildAt(2), R.id.title);
+        player = tap(main, 2);
+        assertEquals(row, App.getPlaylistManager().getCurrentItem().getTitle());
+        assertEquals(row, text(player, R.id.title_playing));
     }
 
     /** Shuffling keeps the playing song current, so the player's download saves that song. */

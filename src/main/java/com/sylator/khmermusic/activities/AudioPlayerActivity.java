@@ -166,9 +166,11 @@ public class AudioPlayerActivity extends AppCompatActivity implements EMPlaylist
 
         adsViewBottom.loadAd(requestAds);
 
-        // Shuffle is cleared on each create, to match the shuffle image, which starts with the
-        // inactive tag.
+        // Shuffle and both repeat flags are cleared on each create, to match the shuffle and
+        // repeat images, which start with the inactive tags.
         AudioService.shuffle = false;
+        AudioService.repeatPlaylist = false;
+        AudioService.repeatPlaylistOne = false;
     }
 
     public void requestNewInterstitial() {

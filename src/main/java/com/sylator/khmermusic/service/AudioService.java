@@ -18,6 +18,7 @@ import com.sylator.khmermusic.modals.MediaItem;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Random;
 
@@ -237,9 +238,10 @@ public class AudioService extends EMPlaylistService<MediaItem, PlaylistManager> 
             // Seeding from nanoTime gives a different order on each shuffle.
             long seed = System.nanoTime();
             MediaItem playing = getMediaPlaylistManager().getCurrentItem();
+            // A copy is reordered, so the source list (e.g. a tab's playlist) keeps the order of
+            // its rows; the current index follows the playing song to its new place.
+            AudioPlayerActivity.currentPlayList = new ArrayList<>(AudioPlayerActivity.currentPlayList);
             Collections.shuffle(AudioPlayerActivity.currentPlayList, new Random(seed));
-            // The list is reordered in place; the current index follows the playing song to its
-            // new place, so it stays the current item.
             getMediaPlaylistManager().setParameters(AudioPlayerActivity.currentPlayList,AudioPlayerActivity.currentPlayList.indexOf(playing));
             // The id comes from AudioPlayerActivity.previousPlayListId, not from the manager.
             getMediaPlaylistManager().setPlaylistId(AudioPlayerActivity.previousPlayListId);
