@@ -85,7 +85,7 @@ public class DownloadTest {
         assertEquals(0, ((Spinner) ((RecyclerView) main.findViewById(R.id.recyclerview_classicsong)).getChildAt(2).findViewById(R.id.more_img)).getSelectedItemPosition());
     }
 
-    /** Without the permission it is asked for and nothing downloads; a denial may bring the rationale. */
+    /** Without the permission it is asked for and nothing downloads; a flagged denial brings the rationale. */
     @Test
     public void missingPermissionIsAskedForWithRationaleAfterDenial() throws Exception {
         MainActivity main = mainWithSongs();
@@ -96,7 +96,11 @@ public class DownloadTest {
         main.onRequestPermissionsResult(200, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{-1});
         assertNull(ShadowDialog.getLatestDialog());
 
-        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        // After a denial the host flags the rationale as Android does: for the denied permission,
+        // and for the whole storage group where the app targets SDK 25 or lower.
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                main.getApplicationInfo().targetSdkVersion <= 25);
         main.onRequestPermissionsResult(200, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{-1});
         Dialog rationale = ShadowDialog.getLatestDialog();
         assertTrue(rationale.isShowing());
