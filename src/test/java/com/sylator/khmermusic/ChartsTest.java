@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.sylator.khmermusic.activities.AudioPlayerActivity;
 import com.sylator.khmermusic.activities.MainActivity;
+import com.sylator.khmermusic.adatpers.MainAdapter;
 import com.sylator.khmermusic.base.App;
 import com.sylator.khmermusic.fragment.ClassicSongTab;
 import com.sylator.khmermusic.fragment.LatestSongTab;
@@ -70,10 +71,16 @@ public class ChartsTest {
 
         list.scrollToPosition(29);
         list.scrollBy(0, 200);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(31, list.getAdapter().getItemCount());
+        // The search box used while the next page is awaited leaves every song of the first page.
+        EditText search = latest.getView().findViewById(R.id.search);
+        search.setText("x");
+        search.setText("");
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Host.until(() -> list.getAdapter().getItemCount() == 36);
         assertEquals("ស្រលាញ់អូន", LatestSongTab.dummyObjectArraySong.get(35).getTitle());
-        EditText search = latest.getView().findViewById(R.id.search);
+        assertEquals(LatestSongTab.dummyObjectArraySong, ((MainAdapter) list.getAdapter()).getSongs());
         search.setText("SUNSET");
         assertEquals(1, list.getAdapter().getItemCount());
         search.setText("");
@@ -115,6 +122,28 @@ public class ChartsTest {
         final View error = tab(main, LatestSongTab.class, 0).getView().findViewById(R.id.error_view);
         Host.until(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(getString(main, R.string.error_text), text(error, R.id.listSongNoInternetError));
+    }
+
+    /** A next page that fails shows the error view, and a later scroll asks for it again. */
+    @Test
+    public void failedNextPageIsAskedForAgain() throws Exception {
+        Host.api();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LatestSongTab latest = tab(main, LatestSongTab.class, 0);
+        final RecyclerView list = list(latest);
+        Host.until(() -> list.getAdapter().getItemCount() == 30);
+        System.setProperty(App.API_DOMAIN_PROPERTY, "http://127.0.0.1:1");
+        list.scrollToPosition(29);
+        list.scrollBy(0, 200);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        final View error = latest.getView().findViewById(R.id.error_view);
+        Host.until(() -> error.getVisibility() == View.VISIBLE);
+
+        Host.api();
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 200);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Host.until(() -> list.getAdapter().getItemCount() == 36);
     }
 
     private static String getString(MainActivity main, int id) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -140,6 +141,23 @@ public class PlayerTest {
         assertEquals(player.getResources().getResourceName(R.mipmap.repeat), player.findViewById(R.id.repeat_img).getTag());
         assertFalse(AudioService.repeatPlaylist);
         assertFalse(AudioService.repeatPlaylistOne);
+    }
+
+    /** Rows that the search box leaves play on in their order: at a song's end the player names the next. */
+    @Test
+    public void filteredRowsPlayOnInOrder() throws Exception {
+        songsLast(5000);
+        Host.api();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LatestSongTab latest = ChartsTest.tab(main, LatestSongTab.class, 0);
+        Host.until(() -> ChartsTest.list(latest).getAdapter().getItemCount() == 30);
+        ((EditText) latest.getView().findViewById(R.id.search)).setText("mo");
+        AudioPlayerActivity player = tap(main, 0);
+        assertEquals("Blue Mountains", text(player, R.id.title_playing));
+        run(Duration.ofSeconds(5));
+        assertEquals("Morning Market", App.getPlaylistManager().getCurrentItem().getTitle());
+        assertEquals("2/2", text(player, R.id.toolbar_title));
+        assertEquals("Morning Market", text(player, R.id.title_playing));
     }
 
     /** Shuffle reorders a copy: the player then names the song playing, and each row plays its own. */

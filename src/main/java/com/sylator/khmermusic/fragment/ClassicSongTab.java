@@ -204,7 +204,10 @@ public class ClassicSongTab extends Fragment {
                         @Override
                         public void run() {
                             Log.d("Remove Progress", "" + sgAdapter.getSongs().size());
-                            if (sgAdapter.getSongs() != null && sgAdapter.getSongs().size() > 0 && !isSearching) {
+                            // Only when that trailing null is still the last entry: the search
+                            // box or a refresh may have rebuilt the list meanwhile.
+                            if (sgAdapter.getSongs() != null && sgAdapter.getSongs().size() > 0 && !isSearching
+                                    && sgAdapter.getSongs().get(sgAdapter.getSongs().size() - 1) == null) {
                                 // Removes that trailing null. After the removal the size equals
                                 // the old index, which is the position passed to
                                 // notifyItemRemoved.
@@ -255,6 +258,9 @@ public class ClassicSongTab extends Fragment {
                         mProgressBar.setVisibility(View.GONE);
                         mErrorView.setVisibility(View.VISIBLE);
                         mSwipeRefreshLayout.setRefreshing(false);
+                        // A failed page lets load-more ask again, as a received page does.
+                        mHandler = null;
+                        sgAdapter.setLoaded();
                         if (search_content != null) {
                             search_content.setVisibility(View.VISIBLE);
                         }
@@ -421,8 +427,10 @@ public class ClassicSongTab extends Fragment {
 
                 }
 
-                // Both branches reset the adapter list, the AudioItems list and the playlist
-                // before setData. This way the ids and the playlist follow the list being shown.
+                // Both branches reset the adapter list, the AudioItems list and the playlist, and
+                // the ids to 0, before setData. This way the ids and the playlist follow the list
+                // being shown.
+                id = 0;
                 if (isSearching) {
                     sgAdapter.getSongs().clear();
                     if (AudioItems.getItems() != null) {

@@ -68,7 +68,8 @@ public class LatestSongTab extends Fragment {
      */
     private int limit = 30;
     /**
-     * Next id to give a MediaItem; reset to 0 only on swipe-to-refresh.
+     * Next id to give a MediaItem; reset to 0 on swipe-to-refresh and when the search box rebuilds
+     * the playlist, so that ids match playlist positions.
      */
     private int id = 0;
     private Handler mHandler;
@@ -211,15 +212,17 @@ public class LatestSongTab extends Fragment {
 
                 // mHandler works as a busy flag: while a page is pending, further onLoadMore calls
                 // add a placeholder but schedule no second fetch. setData clears it once a page
-                // has been appended.
+                // has been appended, and a failed page clears it too.
                 if (mHandler == null) {
                     mHandler = new Handler();
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             Log.d("Remove Progress", sgAdapter.getSongs().size() + "");
-                            //remove progress item
-                            if (sgAdapter.getSongs() != null && sgAdapter.getSongs().size() > 0 && !isSearching) {
+                            // Removes the progress item, unless the search box or a refresh has
+                            // rebuilt the list meanwhile and it is no longer the last entry.
+                            if (sgAdapter.getSongs() != null && sgAdapter.getSongs().size() > 0 && !isSearching
+                                    && sgAdapter.getSongs().get(sgAdapter.getSongs().size() - 1) == null) {
                                 sgAdapter.getSongs().remove(sgAdapter.getSongs().size() - 1);
                                 // After removing the placeholder, the size equals its old index;
                                 // e.g. 31 items with the placeholder at 30 leave size 30.
@@ -272,6 +275,9 @@ public class LatestSongTab extends Fragment {
                 mProgressBar.setVisibility(View.GONE);
                 mErrorView.setVisibility(View.VISIBLE);
                 mSwipeRefreshLayout.setRefreshing(false);
+                // A failed page lets load-more ask again, as a received page does in setData.
+                mHandler = null;
+                sgAdapter.setLoaded();
                 if(search_content != null)
                     search_content.setVisibility(View.VISIBLE);
             }
@@ -444,7 +450,8 @@ public class LatestSongTab extends Fragment {
 
 
                 // Both branches clear the adapter rows, AudioItems and the playlist before setData
-                // refills them, so none of them keeps stale rows.
+                // refills them, so none of them keeps stale rows; ids start again at 0.
+                id = 0;
                 if (isSearching == true) {
                     sgAdapter.getSongs().clear();
                     if(AudioItems.getItems() !=null)

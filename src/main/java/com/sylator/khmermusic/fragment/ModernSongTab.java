@@ -263,21 +263,23 @@ public class ModernSongTab extends Fragment {
                 sgAdapter.notifyItemInserted(sgAdapter.getSongs().size() - 1);
 
                 // mHandler doubles as a guard: while it is non-null only one delayed page load can
-                // be pending, and setData sets it back to null once a page has been applied.
+                // be pending, and setData sets it back to null once a page has been applied, as
+                // does a failed page.
                 if (mHandler == null) {
 
                     mHandler = new Handler();
 
-                    // After 2000 ms the placeholder, always the last entry, is removed and the
-                    // next page is requested. If a search is active by then, nothing happens and
-                    // the placeholder stays.
+                    // After 2000 ms the placeholder is removed and the next page is requested. If
+                    // a search is active by then, or the search box or a refresh has rebuilt the
+                    // list so that the placeholder is no longer the last entry, nothing happens.
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
 
                             Log.d("Remove Progress",""+sgAdapter.getSongs().size());
 
-                            if (sgAdapter.getSongs() != null && sgAdapter.getSongs().size() > 0 && !isSearching){
+                            if (sgAdapter.getSongs() != null && sgAdapter.getSongs().size() > 0 && !isSearching
+                                    && sgAdapter.getSongs().get(sgAdapter.getSongs().size() - 1) == null){
                                 sgAdapter.getSongs().remove(sgAdapter.getSongs().size() - 1);
 
                                 // The size after removal equals the index the placeholder
@@ -344,6 +346,11 @@ public class ModernSongTab extends Fragment {
 
                         mSwipeRefreshLayout.setRefreshing(false);
 
+                        // A failed page lets load-more ask again, as a received page does.
+                        mHandler = null;
+
+                        sgAdapter.setLoaded();
+
                         if (search_content != null){
                             search_content.setVisibility(View.VISIBLE);
                         }
@@ -385,7 +392,7 @@ public class ModernSongTab extends Fragment {
             mediaItem.setPlayListID(1L);
 
             // Ids continue across pages: with limit 30 the second page gets ids 30 to 59. They
-            // restart at 0 only on refresh.
+            // restart at 0 on refresh and when the search box rebuilds the list.
             mediaItem.setId(id);
 
             dummyObjectArrayPlayList.add(mediaItem);
@@ -577,7 +584,9 @@ public class ModernSongTab extends Fragment {
                 }
 
                 // Both paths clear the adapter rows, AudioItems and the playlist first, so setData
-                // rebuilds them only from the chosen list.
+                // rebuilds them only from the chosen list, with ids from 0 again.
+                id = 0;
+
                 if (isSearching){
 
                     sgAdapter.getSongs().clear();
