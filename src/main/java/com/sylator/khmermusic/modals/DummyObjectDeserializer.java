@@ -34,10 +34,10 @@ public class DummyObjectDeserializer implements JsonDeserializer<DummySong> {
         dummyObject.setSinger_image(jsonObject.get("singer_image").getAsString());
         dummyObject.setAlbum(jsonObject.get("album").getAsString());
         dummyObject.setPlayCount(jsonObject.get("play_count").getAsString());
-        // Spaces are percent-encoded so the player receives a usable URL, e.g. "a b.mp3" becomes
-        // "a%20b.mp3".
-        dummyObject.setMp3_url(jsonObject.get("mp3_url").getAsString().replaceAll(" ", "%20").trim());
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+        // Spaces are trimmed from the ends, then percent-encoded so the player receives a usable
+        // URL, e.g. " a b.mp3 " becomes "a%20b.mp3".
+        dummyObject.setMp3_url(jsonObject.get("mp3_url").getAsString().trim().replaceAll(" ", "%20"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             dummyObject.setSinger_title(jsonObject.get("singer_title").getAsString());
         } else {
             dummyObject.setSinger_title(App.getKr().renderKhmer(jsonObject.get("singer_title").getAsString()));

@@ -25,9 +25,9 @@ public class LocationServiceObjectDeserializer implements JsonDeserializer<Locat
         dummyObject.setPoint(Double.parseDouble(jsonArray.get(0).toString()));
         dummyObject.setLat(Double.parseDouble(jsonArray.get(1).toString()));
         dummyObject.setLon(Double.parseDouble(jsonArray.get(2).toString()));
-        dummyObject.setCity(jsonArray.get(3).toString());
-        dummyObject.setState(jsonArray.get(4).toString());
-        dummyObject.setCountry(jsonArray.get(5).toString());
+        dummyObject.setCity(context.<String>deserialize(jsonArray.get(3), String.class));
+        dummyObject.setState(context.<String>deserialize(jsonArray.get(4), String.class));
+        dummyObject.setCountry(context.<String>deserialize(jsonArray.get(5), String.class));
         return dummyObject;
     }
 }

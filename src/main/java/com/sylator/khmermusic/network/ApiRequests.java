@@ -65,7 +65,7 @@ public class ApiRequests {
         endPoint = endPoint.replaceAll("\\+", "%20");
         String url = App.getApiDomainName()+endPoint;
         Log.d("URL",url);
-        return new GsonGetRequest<>(url, new TypeToken<ArrayList<ProductionModal>>(){}.getType(), gson, listener, errorListener);
+        return new GsonGetRequest<>(url, new TypeToken<ArrayList<ProductionModal>>(){}.getType(), gsonProduction, listener, errorListener);
     }
 
     public static GsonGetRequest<ArrayList<SingerModal>> getSinger(@NonNull final Response.Listener<ArrayList<SingerModal>> listener,

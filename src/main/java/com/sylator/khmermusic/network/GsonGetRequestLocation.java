@@ -8,6 +8,7 @@ import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -60,8 +61,9 @@ public class GsonGetRequestLocation<T> extends Request<T> {
     }
 
     /**
-     * Values go through JsonElement.toString. Numeric fields must be JSON numbers, because a
-     * quoted "1.5" fails Double.parseDouble. String fields keep their surrounding double quotes.
+     * Numeric fields go through JsonElement.toString, so they must be JSON numbers, because a
+     * quoted "1.5" fails Double.parseDouble. String fields are read without their JSON quotes,
+     * and a JSON null gives null.
      */
     public LocationServiceModal getLocationServiceModal(JsonElement jsonElement){
 
@@ -73,9 +75,10 @@ public class GsonGetRequestLocation<T> extends Request<T> {
             dummyObject.setPoint(Double.parseDouble(jsonArray.get(0)+""));
             dummyObject.setLat(Double.parseDouble(jsonArray.get(1)+""));
             dummyObject.setLon(Double.parseDouble(jsonArray.get(2)+""));
-            dummyObject.setCity(jsonArray.get(3)+"");
-            dummyObject.setState(jsonArray.get(4)+"");
-            dummyObject.setCountry(jsonArray.get(5)+"");
+            Gson gson = new Gson();
+            dummyObject.setCity(gson.fromJson(jsonArray.get(3), String.class));
+            dummyObject.setState(gson.fromJson(jsonArray.get(4), String.class));
+            dummyObject.setCountry(gson.fromJson(jsonArray.get(5), String.class));
 
         return dummyObject;
     }

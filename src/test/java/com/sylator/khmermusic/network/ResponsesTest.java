@@ -1,5 +1,6 @@
 package com.sylator.khmermusic.network;
 
+import android.os.Build;
 import android.widget.FrameLayout;
 
 import com.android.volley.NetworkResponse;
@@ -8,6 +9,7 @@ import com.android.volley.Response;
 import com.sylator.khmermusic.adatpers.MainAdapter;
 import com.sylator.khmermusic.modals.DummySong;
 import com.sylator.khmermusic.modals.LocationServiceModal;
+import com.sylator.khmermusic.modals.ProductionModal;
 import com.sylator.khmermusic.viewHolders.FooterManager;
 import com.sylator.khmermusic.viewHolders.SongManager;
 
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -46,7 +49,27 @@ public class ResponsesTest {
         assertEquals("ផ្កាឈូក", song.getTitle());
         assertEquals("a.png", song.getArtwork_url());
         assertEquals("1500", song.getPlayCount());
-        assertEquals("http://h/Golden%20Lotus%202.mp3%20", song.getMp3_url());
+        assertEquals("http://h/Golden%20Lotus%202.mp3", song.getMp3_url());
+    }
+
+    /** Khmer titles are reordered for the legacy font below Lollipop only, productions included. */
+    @Test
+    public void khmerTitlesRenderedOnlyBeforeLollipop() {
+        String singer = "\u1780\u17C2\u179C";
+        String song = "{\"results\": [{\"id\": \"4\", \"title\": \"t\", \"artwork_url\": \"a\", \"duration\": \"d\","
+                + " \"singer_image\": \"s\", \"album\": \"b\", \"play_count\": \"1\", \"mp3_url\": \"m\", \"singer_title\": \"" + singer + "\"}]}";
+        int sdk = Build.VERSION.SDK_INT;
+        try {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP);
+            assertEquals(singer, ApiRequests.getLatestSongs(songs -> { }, error -> { }).parseNetworkResponse(framed(song)).result.get(0).getSinger_title());
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.KITKAT);
+            ApiRequests.endPoint = "/apiv4/getAllProduction/";
+            ProductionModal production = ApiRequests.getProduction(productions -> { }, error -> { }).parseNetworkResponse(
+                    framed("{\"results\": [{\"id\": \"1\", \"title_kh\": \"" + singer + "\", \"image\": \"i\"}]}")).result.get(0);
+            assertEquals("\u17C2\u1780\u179C", production.getTitle_kh());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
@@ -64,7 +87,7 @@ public class ResponsesTest {
                 "{\"geoip\": [3, 11.55, 104.92, \"Phnom Penh\", \"PP\", \"KH\"]}".getBytes(StandardCharsets.UTF_8))).result;
         assertEquals(11.55, location.getLat(), 0);
         assertEquals(104.92, location.getLon(), 0);
-        assertEquals("\"Phnom Penh\"", location.getCity());
+        assertEquals("Phnom Penh", location.getCity());
         assertEquals("https://ipof.in/json", request.getUrl());
     }
 
