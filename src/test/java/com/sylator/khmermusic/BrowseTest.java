@@ -86,25 +86,36 @@ public class BrowseTest {
         assertEquals(AudioPlayerActivity.class.getName(), player.getComponent().getClassName());
     }
 
-    /** Leaving a sub list cancels its own pending request, not another screen's. */
+    /** Leaving a list while it loads cancels its own request, not another screen's; coming back asks again. */
     @Test
-    public void leavingSubListCancelsItsOwnRequest() throws Exception {
+    public void leavingAListWhileLoadingCancelsItsOwnRequestAndReturnAsksAgain() throws Exception {
+        ActivityController<SubListActivity> songs;
+        ActivityController<ListStandardActivity> albums;
         try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
             System.setProperty(App.API_DOMAIN_PROPERTY, "http://127.0.0.1:" + silent.getLocalPort());
             Intent intent = new Intent().putExtra(SubListActivity.EXTRA_INDEX, "11")
                     .putExtra(SubListActivity.EXTRA_TITLE, "Album").putExtra(SubListActivity.EXTRA_FROM, "ListStandardActivity");
-            ActivityController<SubListActivity> songs = Robolectric.buildActivity(SubListActivity.class, intent).setup();
+            songs = Robolectric.buildActivity(SubListActivity.class, intent).setup();
+            albums = Robolectric.buildActivity(ListStandardActivity.class, new Intent().putExtra(ListStandardActivity.EXTRA_INDEX, "2")
+                    .putExtra(ListStandardActivity.EXTRA_TITLE, "Albums")).setup();
             Robolectric.buildActivity(MainActivity.class).setup();
             songs.pause().stop();
+            albums.pause().stop();
             Map<String, Boolean> cancelled = new HashMap<>();
             Set<Request<?>> pending = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(App.class, "requestQueue"), "mCurrentRequests");
             for (Request<?> request : pending) {
                 cancelled.put((String) request.getTag(), request.isCanceled());
             }
             assertEquals(true, cancelled.get("tagGetSongsByAlbum"));
+            assertEquals(true, cancelled.get("getAlbumById"));
             assertEquals(false, cancelled.get("tagOne"));
         } finally {
             Host.api();
         }
+        songs.restart().resume();
+        albums.restart().resume();
+        RecyclerView songList = songs.get().findViewById(R.id.savedMusic_recyclerview);
+        RecyclerView albumList = albums.get().findViewById(R.id.savedMusic_recyclerview);
+        Host.until(() -> songList.getAdapter().getItemCount() == 6 && albumList.getAdapter().getItemCount() == 2);
     }
 }

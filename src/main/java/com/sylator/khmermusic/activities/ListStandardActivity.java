@@ -80,7 +80,9 @@ public class ListStandardActivity extends AppCompatActivity
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setTitle(getToolBarTextView().getText());
+            TextView toolbarTitle = getToolBarTextView();
+            // Without the toolbar's private title view the title is set as plain text.
+            getSupportActionBar().setTitle(toolbarTitle != null ? toolbarTitle.getText() : title_album);
         }
 
         mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -122,6 +124,15 @@ public class ListStandardActivity extends AppCompatActivity
 
         // Passes limit 0 and offset 99999, which become the last two path segments.
         load(selectedIndex, 0, 99999, sTag);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // onStop cancelled the album request if it had not been answered yet, so it is sent again.
+        if (mProgressBar.getVisibility() == View.VISIBLE) {
+            load(selectedIndex, 0, 99999, sTag);
+        }
     }
 
     @Override

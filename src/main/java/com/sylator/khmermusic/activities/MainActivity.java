@@ -114,7 +114,9 @@ public class MainActivity extends AppCompatActivity implements
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            getSupportActionBar().setTitle(getToolBarTextView().getText());
+            TextView toolbarTitle = getToolBarTextView();
+            // Without the toolbar's private title view the title is set as plain text.
+            getSupportActionBar().setTitle(toolbarTitle != null ? toolbarTitle.getText() : getString(R.string.app_name));
         }
 
         //Create Navigation Drawer
@@ -333,7 +335,7 @@ public class MainActivity extends AppCompatActivity implements
                     Log.d("MainActivity", "onRequestPermissionsResult granted");
                 } else {
                     Log.d("MainActivity", "onRequestPermissionsResult not granted");
-                    if (this != null && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    if (this != null && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         showStoragePermissionRationale();
                     }
                 }

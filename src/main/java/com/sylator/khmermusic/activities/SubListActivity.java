@@ -91,7 +91,9 @@ public class SubListActivity extends AppCompatActivity {
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setTitle(getToolBarTextView().getText());
+            TextView toolbarTitle = getToolBarTextView();
+            // Without the toolbar's private title view the title is set as plain text.
+            getSupportActionBar().setTitle(toolbarTitle != null ? toolbarTitle.getText() : title_album);
         }
         khBattambangTextView = (KHBattambangTextView) findViewById(R.id.noSaveMusic);
 
@@ -192,10 +194,10 @@ public class SubListActivity extends AppCompatActivity {
                 } else {
                     Log.d("MainActivity", "onRequestPermissionsResult not granted");
                     // The rationale dialog appears only when the system reports a rationale should
-                    // be shown for WRITE_EXTERNAL_STORAGE.
+                    // be shown for READ_EXTERNAL_STORAGE, the permission that was requested.
                     if (this != null
                             && ActivityCompat.shouldShowRequestPermissionRationale(this,
-                            Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                            Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         showStoragePermissionRationale();
                     }
                 }
@@ -341,6 +343,21 @@ public class SubListActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // onStop cancelled the songs request if it had not been answered yet, so it is sent again.
+        if (mProgressBar.getVisibility() == View.VISIBLE) {
+            loadMore(selectedIndex, 0, 50, sTag);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        savedMusicDataSource.close();
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
     }
 
@@ -356,7 +373,7 @@ public class SubListActivity extends AppCompatActivity {
 
     /**
      * Reads the Toolbar's private mTitleTextView by reflection and styles it. Returns null if the
-     * field is missing or inaccessible, and onCreate dereferences the result.
+     * field is missing or inaccessible, and onCreate then sets the title as plain text.
      */
     private TextView getToolBarTextView() {
         TextView titleTextView = null;

@@ -268,6 +268,7 @@ public class SavedSongListCursorAdapter extends RecyclerView.Adapter<SavedSongLi
                 // The cast needs getAllMusics to return an ArrayList at runtime; any other List
                 // type throws ClassCastException.
                 SavedMusicActivity.dummyObjectArraySong.addAll((ArrayList<DummySong>) db.getAllMusics(context));
+                db.close();
                 // A full refresh also rebinds every spinner, so each listener picks up its row's
                 // position after the shift.
                 notifyDataSetChanged();

@@ -77,6 +77,7 @@ public class DownloadMusicReceiver extends BroadcastReceiver {
                         break;
                 }
             }
+            c.close();
         }
     }
 
