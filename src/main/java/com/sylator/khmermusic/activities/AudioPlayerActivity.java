@@ -38,6 +38,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.sylator.khmermusic.R;
 import com.sylator.khmermusic.base.App;
+import com.sylator.khmermusic.constant.AndroidConstants;
 import com.sylator.khmermusic.fragment.ClassicSongTab;
 import com.sylator.khmermusic.fragment.LatestSongTab;
 import com.sylator.khmermusic.fragment.ModernSongTab;
@@ -876,11 +877,11 @@ public class AudioPlayerActivity extends AppCompatActivity implements EMPlaylist
         return b;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public boolean checkStoragePermission(Context context) {
         int readPer = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        // Both branches send the same request with code 200. That code is the one
+        // Both branches send the same request with REQUEST_CODE_READ_STORAGE, the code that
         // onRequestPermissionsResult handles.
         if (readPer != PackageManager.PERMISSION_GRANTED) {
 
@@ -889,13 +890,13 @@ public class AudioPlayerActivity extends AppCompatActivity implements EMPlaylist
 
                 ActivityCompat.requestPermissions(((Activity) context),
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                        200);
+                        AndroidConstants.REQUEST_CODE_READ_STORAGE);
                 return false;
 
             } else {
                 ActivityCompat.requestPermissions((Activity) context,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                        200);
+                        AndroidConstants.REQUEST_CODE_READ_STORAGE);
                 return false;
             }
         } else {
@@ -908,7 +909,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements EMPlaylist
                                            @NonNull int[] grantResults) {
 
         switch (requestCode) {
-            case 200:
+            case AndroidConstants.REQUEST_CODE_READ_STORAGE:
                 // A grant does nothing further. On denial, the dialog appears only when the
                 // platform says a rationale should be shown.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

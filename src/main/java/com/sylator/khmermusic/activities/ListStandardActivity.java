@@ -116,7 +116,7 @@ public class ListStandardActivity extends AppCompatActivity
         mRecyclerView.setHasFixedSize(true);
 
         // Add item decoration
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerView.addItemDecoration(itemDecoration);
 
         listStandardCursorAdapter = new ListStandardCursorAdapter(this, dummyObjectArraySong, R.layout.recyclerview_production_item);

@@ -302,8 +302,8 @@ public class MainActivity extends AppCompatActivity implements
 
     /**
      * Returns true only when read access is already granted. Otherwise it starts an asynchronous
-     * request with code 200 and returns false, and either branch makes the same request.
-     * paramContext must be an Activity, or the cast throws.
+     * request with REQUEST_CODE_READ_STORAGE and returns false, and either branch makes the same
+     * request. paramContext must be an Activity, or the cast throws.
      */
     @TargetApi(Build.VERSION_CODES.M)
     public boolean checkStoragePermission(Context paramContext) {
@@ -314,11 +314,11 @@ public class MainActivity extends AppCompatActivity implements
             if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) paramContext, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 ActivityCompat.requestPermissions((Activity) paramContext,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                        200);
+                        AndroidConstants.REQUEST_CODE_READ_STORAGE);
             } else {
                 ActivityCompat.requestPermissions((Activity) paramContext,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                        200);
+                        AndroidConstants.REQUEST_CODE_READ_STORAGE);
             }
         }
 
@@ -328,9 +328,9 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            // 200 must match the request code used in checkStoragePermission. An empty
+            // Matches the request code used in checkStoragePermission. An empty
             // grantResults, as when the request is interrupted, counts as not granted.
-            case 200:
+            case AndroidConstants.REQUEST_CODE_READ_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d("MainActivity", "onRequestPermissionsResult granted");
                 } else {

@@ -77,7 +77,7 @@ public class SavedMusicActivity extends AppCompatActivity {
 
         mRecyclerView = (RecyclerView) findViewById(R.id.savedMusic_recyclerview);
         mRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         savedSongListCursorAdapter = new SavedSongListCursorAdapter(this, dummyObjectArraySong, R.layout.recyclerview_song_item);
         mRecyclerView.setAdapter(savedSongListCursorAdapter);
         ItemClickSupport.addTo(mRecyclerView).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {

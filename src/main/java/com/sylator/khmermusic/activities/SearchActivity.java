@@ -65,7 +65,7 @@ public class SearchActivity extends AppCompatActivity {
 
         RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.savedMusic_recyclerview);
         mRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         searchAdapter = new SearchAdapter(songs, mRecyclerView);
         mRecyclerView.setAdapter(searchAdapter);
         searchAdapter.setOnLoadMoreListener(new SearchAdapter.OnLoadMoreListener() {

@@ -78,7 +78,7 @@ public class SettingsActivity extends AppCompatActivity {
         settings.add(new AppSettings(getString(R.string.feedback), getString(R.string.feedback_sub)));
         RecyclerView settingsList = (RecyclerView) findViewById(R.id.settings_list);
         settingsList.setLayoutManager(new WrapContentLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        settingsList.addItemDecoration(new DividerItemDecoration(this, 1));
+        settingsList.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         settingsList.setAdapter(new SettingsListCursorAdapter(this, settings, R.layout.settings_item));
         ItemClickSupport.addTo(settingsList).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
             @Override

@@ -126,7 +126,7 @@ public class SubListActivity extends AppCompatActivity {
         llm2 = new WrapContentLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(llm2);
         mRecyclerView.setHasFixedSize(true);
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerView.addItemDecoration(itemDecoration);
         savedMusicDataSource = new SavedMusicDataSource(this);
         savedMusicDataSource.open();
@@ -166,16 +166,16 @@ public class SubListActivity extends AppCompatActivity {
 
   /**
    * Returns true only if READ_EXTERNAL_STORAGE is already granted. Otherwise it starts a request
-   * with code 200, whose outcome arrives in onRequestPermissionsResult.
+   * with REQUEST_CODE_READ_STORAGE, whose outcome arrives in onRequestPermissionsResult.
    */
-  @TargetApi(23)
+  @TargetApi(Build.VERSION_CODES.M)
     public boolean checkStoragePermission(final Context context) {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 200);
+                ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, AndroidConstants.REQUEST_CODE_READ_STORAGE);
             } else {
-                ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 200);
+                ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, AndroidConstants.REQUEST_CODE_READ_STORAGE);
             }
             return false;
         } else {
@@ -186,7 +186,7 @@ public class SubListActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 200:
+            case AndroidConstants.REQUEST_CODE_READ_STORAGE:
                 // An empty grantResults array, as when the request is interrupted, is treated as a
                 // denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -73,7 +73,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainViewHolder> {
         // Index 0 stays blank so the spinner can rest on it without acting. Index 1 is the
         // download option.
         list.add("");
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             list.add("ទាញយកបទចំរៀង");
         }else{
             // Below API 21 the label first goes through App.getKr().renderKhmer.

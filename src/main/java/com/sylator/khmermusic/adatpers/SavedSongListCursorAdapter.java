@@ -329,7 +329,7 @@ public class SavedSongListCursorAdapter extends RecyclerView.Adapter<SavedSongLi
         txtView.setTypeface(iraMedium);
 
         // Set Local Font
-        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(iraMedium, 0);
-        alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(iraMedium, 0);
+        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(iraMedium, Typeface.NORMAL);
+        alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(iraMedium, Typeface.NORMAL);
     }
 }

@@ -105,7 +105,7 @@ public class LatestSongTab extends Fragment {
         mSwipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipeRefreshLayoutLatestSong);
         grid.setLayoutManager(llm2);
         grid.setHasFixedSize(true);
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
+        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         grid.addItemDecoration(itemDecoration);
 
         // These lists are static and outlive the view, so they are emptied before a new adapter is

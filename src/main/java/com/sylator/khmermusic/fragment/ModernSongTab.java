@@ -120,7 +120,7 @@ public class ModernSongTab extends Fragment {
 
         this.grid.setHasFixedSize(true);
 
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
+        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
 
         grid.addItemDecoration(itemDecoration);
 

@@ -88,7 +88,7 @@ public class ProductionTab extends Fragment {
         grid.setLayoutManager(llm2);
         grid.setHasFixedSize(true);
 
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
+        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), RecyclerView.VERTICAL);
         grid.addItemDecoration(itemDecoration);
 
         // The static list outlives this view. It is emptied here so a recreated view does not

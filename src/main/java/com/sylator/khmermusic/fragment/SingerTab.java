@@ -79,7 +79,7 @@ public class SingerTab extends Fragment {
         llm2 = new WrapContentLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         grid.setLayoutManager(llm2);
         grid.setHasFixedSize(true);
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
+        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         grid.addItemDecoration(itemDecoration);
         // The list is static and shared by all instances, so it is emptied before the new adapter
         // is built on it.

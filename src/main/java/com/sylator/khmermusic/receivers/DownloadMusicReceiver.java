@@ -53,7 +53,7 @@ public class DownloadMusicReceiver extends BroadcastReceiver {
                     case DownloadManager.STATUS_SUCCESSFUL:
                         // Below API 21 the string passes through renderKhmer before display; from
                         // 21 on, the resource text is used as is.
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             msgStr = context.getString(R.string.saved_music_success).trim();
                         } else {
                             msgStr = App.getKr().renderKhmer(context.getString(R.string.saved_music_success)).trim();
@@ -65,7 +65,7 @@ public class DownloadMusicReceiver extends BroadcastReceiver {
                         Toast.makeText(context, successMsg, Toast.LENGTH_LONG).show();
                         break;
                     case DownloadManager.STATUS_FAILED:
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             msgStr = context.getString(R.string.saved_music_failed).trim();
                         } else {
                             msgStr = App.getKr().renderKhmer(context.getString(R.string.saved_music_failed)).trim();
