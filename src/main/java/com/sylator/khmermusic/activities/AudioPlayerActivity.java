@@ -914,7 +914,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements EMPlaylist
                 // platform says a rationale should be shown.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                } else if (this != null && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     showStoragePermissionRationale();
                 }
                 break;

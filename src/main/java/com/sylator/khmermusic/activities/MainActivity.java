@@ -214,7 +214,6 @@ public class MainActivity extends AppCompatActivity implements
         // moment. It assumes the TabLayout's first child holds one ViewGroup per tab.
         changeTabsFont();
 
-        getSupportFragmentManager();
         viewPager = (ViewPager) findViewById(R.id.pager);
         // The page count comes from the tab count, so tabs and pages stay one to one.
         final PagerAdapter adapter = new PagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
@@ -335,7 +334,7 @@ public class MainActivity extends AppCompatActivity implements
                     Log.d("MainActivity", "onRequestPermissionsResult granted");
                 } else {
                     Log.d("MainActivity", "onRequestPermissionsResult not granted");
-                    if (this != null && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         showStoragePermissionRationale();
                     }
                 }

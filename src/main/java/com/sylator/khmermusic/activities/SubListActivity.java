@@ -195,8 +195,7 @@ public class SubListActivity extends AppCompatActivity {
                     Log.d("MainActivity", "onRequestPermissionsResult not granted");
                     // The rationale dialog appears only when the system reports a rationale should
                     // be shown for READ_EXTERNAL_STORAGE, the permission that was requested.
-                    if (this != null
-                            && ActivityCompat.shouldShowRequestPermissionRationale(this,
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                             Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         showStoragePermissionRationale();
                     }
@@ -381,13 +380,11 @@ public class SubListActivity extends AppCompatActivity {
             Field f = toolbar.getClass().getDeclaredField("mTitleTextView");
             f.setAccessible(true);
             titleTextView = (TextView) f.get(toolbar);
-            App.getInstance();
             titleTextView.setTypeface(App.getFont());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 titleTextView.setText(title_album);
             } else {
                 // Below Lollipop the title is passed through renderKhmer before display.
-                App.getInstance();
                 titleTextView.setText(App.getKr().renderKhmer(title_album));
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

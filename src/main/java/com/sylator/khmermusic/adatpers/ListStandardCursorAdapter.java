@@ -66,10 +66,9 @@ public class ListStandardCursorAdapter extends RecyclerView.Adapter<ListStandard
 
     @Override
     public void onBindViewHolder(final ViewHolder viewHolder, int position) {
-       Object dummySongItem = items.get(position);
+        AlbumModal albumModal = items.get(position);
         // Null entries are skipped and leave the holder's views as they were.
-        if (dummySongItem != null && dummySongItem instanceof AlbumModal) {
-            AlbumModal albumModal = (AlbumModal) dummySongItem;
+        if (albumModal != null) {
             Log.i("SingerObject", albumModal.getTitle_kh());
             viewHolder.mName.setTextWithRenderedText(albumModal.getTitle_kh());
             viewHolder.album_image.setImageUrl(albumModal.getImage(), App.getInstance().getVolleyImageLoader());

@@ -29,20 +29,15 @@ public class PagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         switch (position) {
             case 0:
-                LatestSongTab tab1 = new LatestSongTab();
-                return tab1;
+                return new LatestSongTab();
             case 1:
-                ModernSongTab tab2 = new ModernSongTab();
-                return tab2;
+                return new ModernSongTab();
             case 2:
-                ClassicSongTab tab3 = new ClassicSongTab();
-                return tab3;
+                return new ClassicSongTab();
             case 3:
-                ProductionTab tab4 = new ProductionTab();
-                return tab4;
+                return new ProductionTab();
             case 4:
-                SingerTab tab5 = new SingerTab();
-                return tab5;
+                return new SingerTab();
             default:
                 return null;
         }

@@ -265,9 +265,7 @@ public class SavedSongListCursorAdapter extends RecyclerView.Adapter<SavedSongLi
                 // The shared list is refilled from the database instead of removing one item, so
                 // it matches what is stored.
                 SavedMusicActivity.dummyObjectArraySong.clear();
-                // The cast needs getAllMusics to return an ArrayList at runtime; any other List
-                // type throws ClassCastException.
-                SavedMusicActivity.dummyObjectArraySong.addAll((ArrayList<DummySong>) db.getAllMusics(context));
+                SavedMusicActivity.dummyObjectArraySong.addAll(db.getAllMusics(context));
                 db.close();
                 // A full refresh also rebinds every spinner, so each listener picks up its row's
                 // position after the shift.
