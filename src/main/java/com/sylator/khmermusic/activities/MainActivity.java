@@ -302,20 +302,20 @@ public class MainActivity extends AppCompatActivity implements
     /**
      * Returns true only when read access is already granted. Otherwise it starts an asynchronous
      * request with REQUEST_CODE_READ_STORAGE and returns false, and either branch makes the same
-     * request. paramContext must be an Activity, or the cast throws.
+     * request. context must be an Activity, or the cast throws.
      */
     @TargetApi(Build.VERSION_CODES.M)
-    public boolean checkStoragePermission(Context paramContext) {
+    public boolean checkStoragePermission(Context context) {
         boolean result = true;
-        int permissionCheckRead = ContextCompat.checkSelfPermission(paramContext, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int permissionCheckRead = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
         if (permissionCheckRead != PackageManager.PERMISSION_GRANTED) {
             result = false;
-            if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) paramContext, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions((Activity) paramContext,
+            if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                ActivityCompat.requestPermissions((Activity) context,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         AndroidConstants.REQUEST_CODE_READ_STORAGE);
             } else {
-                ActivityCompat.requestPermissions((Activity) paramContext,
+                ActivityCompat.requestPermissions((Activity) context,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         AndroidConstants.REQUEST_CODE_READ_STORAGE);
             }
@@ -555,13 +555,13 @@ public class MainActivity extends AppCompatActivity implements
         GsonGetRequestLocation<LocationServiceModal> gsonGetRequest = ApiRequests.getLocationService(
                 new Response.Listener<LocationServiceModal>() {
                     @Override
-                    public void onResponse(LocationServiceModal dummyObjectArrayList) {
+                    public void onResponse(LocationServiceModal locationServiceModal) {
                         Log.d("MainActivity", "onResponse");
-                        Log.d("MainActivity", dummyObjectArrayList.getLat() + "");
-                        Log.d("MainActivity", dummyObjectArrayList.getLon() + "");
+                        Log.d("MainActivity", locationServiceModal.getLat() + "");
+                        Log.d("MainActivity", locationServiceModal.getLon() + "");
                         App.mLocation = new Location("");//provider name is unecessary
-                        App.mLocation.setLatitude(dummyObjectArrayList.getLat());
-                        App.mLocation.setLongitude(dummyObjectArrayList.getLon());
+                        App.mLocation.setLatitude(locationServiceModal.getLat());
+                        App.mLocation.setLongitude(locationServiceModal.getLon());
                     }
                 },
                 new Response.ErrorListener() {

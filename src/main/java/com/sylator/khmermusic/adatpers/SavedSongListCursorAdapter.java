@@ -152,8 +152,8 @@ public class SavedSongListCursorAdapter extends RecyclerView.Adapter<SavedSongLi
         list.add("Delete");
     }
 
-    public void setItems(List<DummySong> DummySongItems) {
-        this.items = DummySongItems;
+    public void setItems(List<DummySong> items) {
+        this.items = items;
     }
 
     public List<DummySong> getItems() {
@@ -228,7 +228,7 @@ public class SavedSongListCursorAdapter extends RecyclerView.Adapter<SavedSongLi
    * Asks for confirmation before deleting the song. Only the positive button changes any state;
    * the negative button just cancels the dialog.
    */
-  public void openComfirmationDialog(final DummySong DummySong) {
+  public void openComfirmationDialog(final DummySong dummySong) {
       String msgStr, yesStr, noStr;
         // Below Lollipop, texts go through renderKhmer and the older font file is used further
         // down. Keep these version splits in step.
@@ -251,8 +251,8 @@ public class SavedSongListCursorAdapter extends RecyclerView.Adapter<SavedSongLi
             public void onClick(DialogInterface arg0, int arg1) {
                 // A failed file delete is only logged. The database record and download entry are
                 // still removed.
-                if (Utils.checkIfFilesExist(DummySong)) {
-                    if (Utils.deleteFile(DummySong)) {
+                if (Utils.checkIfFilesExist(dummySong)) {
+                    if (Utils.deleteFile(dummySong)) {
                         Log.e("MainAdapter=", "File is deleted");
                     } else {
                         Log.e("MainAdapter=", "File is not deleted");
@@ -260,8 +260,8 @@ public class SavedSongListCursorAdapter extends RecyclerView.Adapter<SavedSongLi
                 }
                 SavedMusicDataSource db = new SavedMusicDataSource(context);
                 db.open();
-                db.deleteMusic(DummySong);
-                Utils.removeSongFromDownloadManagerList(context, DummySong);
+                db.deleteMusic(dummySong);
+                Utils.removeSongFromDownloadManagerList(context, dummySong);
                 // The shared list is refilled from the database instead of removing one item, so
                 // it matches what is stored.
                 SavedMusicActivity.dummyObjectArraySong.clear();
@@ -318,16 +318,16 @@ public class SavedSongListCursorAdapter extends RecyclerView.Adapter<SavedSongLi
         alertDialog.show();
         TextView txtView = (TextView) alertDialog.findViewById(android.R.id.message);
 
-        Typeface iraMedium;
+        Typeface khmerFont;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            iraMedium = FontCache.getTypeface("font/Kh-BattambangNewAPI.ttf", context);
+            khmerFont = FontCache.getTypeface("font/Kh-BattambangNewAPI.ttf", context);
         } else {
-            iraMedium = FontCache.getTypeface("font/Kh-Battambang.ttf", context);
+            khmerFont = FontCache.getTypeface("font/Kh-Battambang.ttf", context);
         }
-        txtView.setTypeface(iraMedium);
+        txtView.setTypeface(khmerFont);
 
         // Set Local Font
-        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(iraMedium, Typeface.NORMAL);
-        alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(iraMedium, Typeface.NORMAL);
+        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(khmerFont, Typeface.NORMAL);
+        alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(khmerFont, Typeface.NORMAL);
     }
 }

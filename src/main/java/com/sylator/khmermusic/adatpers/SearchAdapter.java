@@ -35,12 +35,12 @@ public class SearchAdapter extends RecyclerView.Adapter<MainViewHolder> {
     Context context;
 
 
-    public SearchAdapter(List<DummySong> students) {
-        this.songs = students;
+    public SearchAdapter(List<DummySong> songs) {
+        this.songs = songs;
     }
 
-    public SearchAdapter(List<DummySong> students, RecyclerView recyclerView) {
-        this.songs = students;
+    public SearchAdapter(List<DummySong> songs, RecyclerView recyclerView) {
+        this.songs = songs;
         // Paging is wired only for a LinearLayoutManager. With any other layout manager,
         // onLoadMore is never called.
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {

@@ -41,8 +41,8 @@ public class SettingsListCursorAdapter extends RecyclerView.Adapter<SettingsList
         this.itemLayout = itemLayout;
     }
 
-    public void setItems(List<AppSettings> DummySongItems) {
-        this.items = DummySongItems;
+    public void setItems(List<AppSettings> items) {
+        this.items = items;
     }
 
     public List<AppSettings> getItems() {
@@ -67,12 +67,12 @@ public class SettingsListCursorAdapter extends RecyclerView.Adapter<SettingsList
 
     @Override
     public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
-        final AppSettings dummySongItem = items.get(position);
+        final AppSettings settingsItem = items.get(position);
 
         // Null entries bind nothing.
-        if (dummySongItem != null) {
-            viewHolder.mTitle.setTextWithRenderedText(dummySongItem.getmTitle());
-            viewHolder.mSubTitle.setTextWithRenderedText(dummySongItem.getmSubTitle());
+        if (settingsItem != null) {
+            viewHolder.mTitle.setTextWithRenderedText(settingsItem.getmTitle());
+            viewHolder.mSubTitle.setTextWithRenderedText(settingsItem.getmSubTitle());
 
         }
     }

@@ -26,13 +26,13 @@ public class SingerAdapter extends RecyclerView.Adapter<MainViewHolder> {
     private static final int TYPE_SONGS = 1;
     private static final int TYPE_ADS = 2;
 
-    public SingerAdapter(List<SingerModal> students) {
-        this.songs = students;
+    public SingerAdapter(List<SingerModal> songs) {
+        this.songs = songs;
     }
 
-    public SingerAdapter(Context context, List<SingerModal> students, RecyclerView recyclerView) {
+    public SingerAdapter(Context context, List<SingerModal> songs, RecyclerView recyclerView) {
         this.context = context;
-        this.songs = students;
+        this.songs = songs;
 
     }
 
@@ -100,8 +100,8 @@ public class SingerAdapter extends RecyclerView.Adapter<MainViewHolder> {
     }
 
 
-    public void setSongs(List<SingerModal> students) {
-        this.songs = students;
+    public void setSongs(List<SingerModal> songs) {
+        this.songs = songs;
     }
 
     @Override

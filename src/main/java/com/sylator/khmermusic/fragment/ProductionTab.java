@@ -49,7 +49,7 @@ public class ProductionTab extends Fragment {
     RecyclerView grid;
     private ProgressBar mProgressBar;
     private LinearLayout mContent;
-    private String modernSongsEndPoint = AndroidConstants.production;
+    private String productionEndPoint = AndroidConstants.production;
     private KHBattambangTextView txtErrorNoInternet;
     private KHBattambangTextView tryAgainNoInternet;
     public EditText search;
@@ -184,7 +184,7 @@ public class ProductionTab extends Fragment {
 
 
     public void loadMore(String sTag) {
-        ApiRequests.endPoint = modernSongsEndPoint;
+        ApiRequests.endPoint = productionEndPoint;
 
         GsonGetRequest<ArrayList<ProductionModal>> gsonGetRequest = ApiRequests.getProduction(new Response.Listener<ArrayList<ProductionModal>>() {
             @Override

@@ -58,7 +58,7 @@ public class SingerTab extends Fragment {
     private KHBattambangTextView txtErrorNoInternet;
     private KHBattambangTextView tryAgainNoInternet;
     private SwipeRefreshLayout mSwipeRefreshLayout;
-    private String modernSongsEndPoint = AndroidConstants.singer;
+    private String singerEndPoint = AndroidConstants.singer;
     public EditText search;
     SingerAdapter sgAdapter;
     boolean isSearching = false;
@@ -163,7 +163,7 @@ public class SingerTab extends Fragment {
     }
 
     public void loadMore(String sTag) {
-        ApiRequests.endPoint = modernSongsEndPoint;
+        ApiRequests.endPoint = singerEndPoint;
         GsonGetRequest<ArrayList<SingerModal>> gsonGetRequest = ApiRequests.getSinger(new Response.Listener<ArrayList<SingerModal>>() {
             @Override
             public void onResponse(ArrayList<SingerModal> dummyObjectArrayList) {
@@ -322,11 +322,11 @@ public class SingerTab extends Fragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 ArrayList<SingerModal> filteredListdummyObjectArrayList = new ArrayList<SingerModal>();
-                CharSequence charlong = s.toString().toLowerCase();
+                CharSequence query = s.toString().toLowerCase();
 
-                Log.i("SingerTab", charlong.toString());
+                Log.i("SingerTab", query.toString());
                 filteredListdummyObjectArrayList.clear();
-                if (!charlong.equals("")) {
+                if (!query.equals("")) {
                     Log.i("product", "not null");
                     isSearching = true;
                     mSwipeRefreshLayout.setEnabled(false);
@@ -336,7 +336,7 @@ public class SingerTab extends Fragment {
                             Log.i("SingerTab", text);
                             // Matching is a case-insensitive substring test on the Khmer title
                             // only, using the default locale for lowercasing.
-                            if (text.toLowerCase().contains(charlong.toString())) {
+                            if (text.toLowerCase().contains(query.toString())) {
                                 filteredListdummyObjectArrayList.add(dummyObjectArraySong.get(i));
                             }
                         }
