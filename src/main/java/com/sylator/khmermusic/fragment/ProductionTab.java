@@ -152,7 +152,7 @@ public class ProductionTab extends Fragment {
         // Applies the app font across the whole hint text.
         search_hint.setSpan(App.getFont(), 0, search_hint.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         search.setHint(search_hint);
-        // The text is set before the watcher is added at 145, so this empty value does not trigger
+        // The text is set before the watcher is added below, so this empty value does not trigger
         // a filter pass.
         search.setText("");
 
@@ -192,7 +192,7 @@ public class ProductionTab extends Fragment {
                 Log.d("Tab2 download", "onResponse");
                 mProgressBar.setVisibility(View.GONE);
                 mContent.setVisibility(View.VISIBLE);
-                // Replaces the shared static list with the server result. The search filter at 324
+                // Replaces the shared static list with the server result. The search filter
                 // reads from this list, so filtering always runs over the last full response and
                 // never over an already-filtered view.
                 dummyObjectArraySong = dummyObjectArrayList;
@@ -354,7 +354,7 @@ public class ProductionTab extends Fragment {
                 Log.i("SingerTab", query.toString());
                 filteredListdummyObjectArrayList.clear();
 
-                // query was reassigned to a String at 315, so equals("") compares text rather than
+                // query was reassigned to a String above, so equals("") compares text rather than
                 // identity. Matching is a lower-cased substring test on getTitle_kh.
                 if (!query.equals("")) {
                     Log.i("product", "not null");
