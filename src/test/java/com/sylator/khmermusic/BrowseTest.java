@@ -38,7 +38,7 @@ public class BrowseTest {
         return shadowOf(from).getNextStartedActivity();
     }
 
-    /** J3: productions and their filter, a production's albums, an album's songs, the player. */
+    /** Productions and their filter, a production's albums, an album's songs, the player. */
     @Test
     public void productionAlbumsSongsPlayer() throws Exception {
         Host.api();
@@ -66,7 +66,7 @@ public class BrowseTest {
         assertEquals(1, player.getIntExtra(AudioPlayerActivity.EXTRA_INDEX, -1));
     }
 
-    /** J4: singers and their filter, a singer's songs, the player. */
+    /** Singers and their filter, a singer's songs, the player. */
     @Test
     public void singerSongsPlayer() throws Exception {
         Host.api();

@@ -55,7 +55,7 @@ public class ChartsTest {
         Host.api();
     }
 
-    /** J2: a page of 30 songs, the next page at the end, the filter, pull to refresh, a tap. */
+    /** A page of 30 songs, the next page at the end, the filter, pull to refresh, a tap. */
     @Test
     public void latestSongsPageFilterRefreshAndPlay() throws Exception {
         Host.api();
@@ -101,7 +101,7 @@ public class ChartsTest {
         assertEquals(AudioPlayerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J2: the top modern and top classic tabs list the most played songs of their style first. */
+    /** The top modern and top classic tabs list the most played songs of their style first. */
     @Test
     public void topModernAndClassic() throws Exception {
         Host.api();
@@ -114,7 +114,7 @@ public class ChartsTest {
         assertEquals("Lantern Light", ClassicSongTab.dummyObjectArraySong.get(0).getTitle());
     }
 
-    /** J2: when the server cannot be reached the tab shows its error view. */
+    /** When the server cannot be reached the tab shows its error view. */
     @Test
     public void serverFailureShowsErrorView() throws Exception {
         System.setProperty(App.API_DOMAIN_PROPERTY, "http://127.0.0.1:1");

@@ -70,7 +70,7 @@ public class DownloadTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    /** J6: with storage permission, a row's menu asks for the mp3 and saves the song. */
+    /** With storage permission, a row's menu asks for the mp3 and saves the song. */
     @Test
     public void rowMenuDownloadsAndSavesSong() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);

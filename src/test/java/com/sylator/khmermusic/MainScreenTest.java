@@ -41,7 +41,7 @@ public class MainScreenTest {
         return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
     }
 
-    /** J1: toolbar, drawer, five tabs, the latest songs, the banner ad and the update check. */
+    /** Toolbar, drawer, five tabs, the latest songs, the banner ad and the update check. */
     @Test
     public void launcherOpensMainScreen() throws Exception {
         MainActivity main = launch();
@@ -56,7 +56,7 @@ public class MainScreenTest {
         assertFalse(ShadowLog.getLogsForTag("UpdateChecker").isEmpty());
     }
 
-    /** J10: rating without a store app says so; the Facebook page opens in the browser or the app. */
+    /** Rating without a store app says so; the Facebook page opens in the browser or the app. */
     @Test
     public void drawerLinks() {
         MainActivity main = launch();
@@ -76,7 +76,7 @@ public class MainScreenTest {
         assertTrue(shadowOf(main).getNextStartedActivity().getDataString().startsWith("fb://facewebmodal/f?href=https://www.facebook"));
     }
 
-    /** J11: once the location is known, the next screen's ad request carries it. */
+    /** Once the location is known, the next screen's ad request carries it. */
     @Test
     public void knownLocationGoesIntoAdRequests() {
         App.mLocation = new Location("");
@@ -89,7 +89,7 @@ public class MainScreenTest {
         }
     }
 
-    /** J12: an opened push notification reaches the app's handler, which knows the app is in front. */
+    /** An opened push notification reaches the app's handler, which knows the app is in front. */
     @Test
     public void openedPushReachesHandler() throws Exception {
         launch();

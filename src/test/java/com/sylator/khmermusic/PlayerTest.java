@@ -81,7 +81,7 @@ public class PlayerTest {
         return player;
     }
 
-    /** J5: the tapped song plays with its details; seek, pause, next, previous; the notification. */
+    /** The tapped song plays with its details; seek, pause, next, previous; the notification. */
     @Test
     public void tappedSongPlaysAndControlsWork() throws Exception {
         songsLast(3725000);
@@ -240,7 +240,7 @@ public class PlayerTest {
         assertEquals(EMPlaylistService.MediaState.PAUSED, manager.getCurrentMediaState());
     }
 
-    /** J11: the fifth play brings an interstitial, which resets the count; the fourth does not. */
+    /** The fifth play brings an interstitial, which resets the count; the fourth does not. */
     @Test
     public void interstitialAfterFifthPlay() throws Exception {
         songsLast(5000);

@@ -67,7 +67,7 @@ public class SavedMusicTest {
         return Robolectric.buildActivity(SavedMusicActivity.class, intent).setup().get();
     }
 
-    /** J7: saved songs with files are listed, missing ones dropped with a word; play; delete. */
+    /** Saved songs with files are listed, missing ones dropped with a word; play; delete. */
     @Test
     public void savedSongsListPlayAndDelete() throws Exception {
         Context app = RuntimeEnvironment.getApplication();

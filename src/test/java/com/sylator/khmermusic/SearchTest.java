@@ -30,7 +30,7 @@ public class SearchTest {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
-    /** J8: from the toolbar; the query goes to the server's search; results page on; a tap plays them; empty sends nothing. */
+    /** Search from the toolbar: the query goes to the server's search; results page on; a tap plays them; empty sends nothing. */
     @Test
     public void searchPagesAndPlays() throws Exception {
         Host.api();

@@ -52,7 +52,7 @@ public class SettingsTest {
         return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
     }
 
-    /** J9: the timer takes a time and sets the alarm, shows it when reopened, and switching off cancels it. */
+    /** The timer takes a time and sets the alarm, shows it when reopened, and switching off cancels it. */
     @Test
     public void sleepTimerOnAndOff() {
         SettingsActivity settings = open();
@@ -89,7 +89,7 @@ public class SettingsTest {
         assertNull(alarms().getNextScheduledAlarm());
     }
 
-    /** J9: the feedback row writes an email with the subject and the device details. */
+    /** The feedback row writes an email with the subject and the device details. */
     @Test
     public void feedbackEmail() {
         SettingsActivity settings = open();
