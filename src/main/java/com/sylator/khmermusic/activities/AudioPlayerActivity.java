@@ -307,54 +307,54 @@ public class AudioPlayerActivity extends AppCompatActivity implements EMPlaylist
                 //check the shuffle
                 if (currentId < currentPlayList.size()) {
                     setTitleAndProductionForShuffle(currentItem.getTitle(), currentItem.getAlbum(),
-                            (int) currentItem.getId(), currentPlayList.size());
+                            currentId, currentPlayList.size());
                 } else {
                     setTitleAndProductionForShuffle(currentItem.getTitle(), currentItem.getAlbum(),
-                            (int) currentItem.getId(), selectedIndex);
+                            currentId, selectedIndex);
                 }
                 // This records the item id, not its position in the playlist, so it stays
                 // meaningful after a shuffle.
-                previousCurrentPlayingIndex = (int) currentItem.getId();
+                previousCurrentPlayingIndex = currentId;
             } else {
                 if (id == 1L) {
 
                     if (currentId < LatestSongTab.dummyObjectArrayPlayList.size()) {
-                        setTitleAndProduction(LatestSongTab.dummyObjectArrayPlayList, (int) currentItem.getId());
+                        setTitleAndProduction(LatestSongTab.dummyObjectArrayPlayList, currentId);
                     } else {
                         setTitleAndProduction(LatestSongTab.dummyObjectArrayPlayList, selectedIndex);
                     }
                 } else if (id == 2L) {
 
                     if (currentId < ModernSongTab.dummyObjectArrayPlayList.size()) {
-                        setTitleAndProduction(ModernSongTab.dummyObjectArrayPlayList, (int) currentItem.getId());
+                        setTitleAndProduction(ModernSongTab.dummyObjectArrayPlayList, currentId);
                     } else {
                         setTitleAndProduction(ModernSongTab.dummyObjectArrayPlayList, selectedIndex);
                     }
                 } else if (id == 3L) {
 
                     if (currentId < ClassicSongTab.dummyObjectArrayPlayList.size()) {
-                        setTitleAndProduction(ClassicSongTab.dummyObjectArrayPlayList, (int) currentItem.getId());
+                        setTitleAndProduction(ClassicSongTab.dummyObjectArrayPlayList, currentId);
                     } else {
                         setTitleAndProduction(ClassicSongTab.dummyObjectArrayPlayList, selectedIndex);
                     }
                 } else if (id == 4L) {
 
                     if (currentId < SearchActivity.searchModalsArrayListMediaItem.size()) {
-                        setTitleAndProduction(SearchActivity.searchModalsArrayListMediaItem, (int) currentItem.getId());
+                        setTitleAndProduction(SearchActivity.searchModalsArrayListMediaItem, currentId);
                     } else {
                         setTitleAndProduction(SearchActivity.searchModalsArrayListMediaItem, selectedIndex);
                     }
                 } else if (id == 5L) {
 
                     if (currentId < SavedMusicActivity.dummyObjectArrayPlayList.size()) {
-                        setTitleAndProduction(SavedMusicActivity.dummyObjectArrayPlayList, (int) currentItem.getId());
+                        setTitleAndProduction(SavedMusicActivity.dummyObjectArrayPlayList, currentId);
                     } else {
                         setTitleAndProduction(SavedMusicActivity.dummyObjectArrayPlayList, selectedIndex);
                     }
                 } else if (id == 6L) {
 
                     if (currentId < SubListActivity.dummyObjectArrayPlayList.size()) {
-                        setTitleAndProduction(SubListActivity.dummyObjectArrayPlayList, (int) currentItem.getId());
+                        setTitleAndProduction(SubListActivity.dummyObjectArrayPlayList, currentId);
                     } else {
                         setTitleAndProduction(SubListActivity.dummyObjectArrayPlayList, selectedIndex);
                     }
