@@ -135,10 +135,10 @@ public class MainActivity extends AppCompatActivity implements
         LayoutInflater baseInflater = (LayoutInflater) getBaseContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View myCustomView = baseInflater.inflate(R.layout.layout_menu_evaluate, null);
-        MenuItem menu1 = menu.findItem(R.id.vote_playstore);
+        MenuItem menu_evaluate = menu.findItem(R.id.vote_playstore);
         // Each drawer item gets a custom text view as its action view. Taps on that text run the
         // listeners set here, which duplicate the cases in onNavigationItemSelected.
-        MenuItemCompat.setActionView(menu1, myCustomView);
+        MenuItemCompat.setActionView(menu_evaluate, myCustomView);
         final KHBattambangTextView txtEvaluate = (KHBattambangTextView) myCustomView.findViewById(R.id.evaluateTxtMenu);
         if ( txtEvaluate != null) {
             txtEvaluate.setText(getString(R.string.evaluate));
