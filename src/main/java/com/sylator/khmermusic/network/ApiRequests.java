@@ -47,7 +47,7 @@ public class ApiRequests {
     private static final Gson gsonAlbum = new GsonBuilder()
             .registerTypeAdapter(AlbumModal.class, new AlbumObjectDeserializer())
             .create();
-    private static final Gson gsonLocation = new GsonBuilder()
+    static final Gson gsonLocation = new GsonBuilder()
             .registerTypeAdapter(LocationServiceModal.class, new LocationServiceObjectDeserializer())
             .create();
     public static GsonGetRequest<ArrayList<DummySong>> getLatestSongs(@NonNull final Response.Listener<ArrayList<DummySong>> listener,

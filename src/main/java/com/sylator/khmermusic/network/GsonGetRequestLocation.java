@@ -8,8 +8,6 @@ import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
@@ -18,8 +16,9 @@ import com.sylator.khmermusic.modals.LocationServiceModal;
 import java.io.UnsupportedEncodingException;
 
 /**
- * Request for the location lookup. The body is plain JSON and is mapped by hand. The cast to T
- * holds only when T is LocationServiceModal, as in ApiRequests.getLocationService.
+ * Request for the location lookup. The body is plain JSON, and its "geoip" array is read by the
+ * location deserializer. The cast to T holds only when T is LocationServiceModal, as in
+ * ApiRequests.getLocationService.
  */
 public class GsonGetRequestLocation<T> extends Request<T> {
     private final Response.Listener<T> listener;
@@ -61,26 +60,11 @@ public class GsonGetRequestLocation<T> extends Request<T> {
     }
 
     /**
-     * Numeric fields go through JsonElement.toString, so they must be JSON numbers, because a
-     * quoted "1.5" fails Double.parseDouble. String fields are read without their JSON quotes,
-     * and a JSON null gives null.
+     * The array (point, lat, lon, city, state, country) is read by the
+     * LocationServiceObjectDeserializer that ApiRequests registers for LocationServiceModal.
      */
     public LocationServiceModal getLocationServiceModal(JsonElement jsonElement){
-
-        LocationServiceModal dummyObject = new LocationServiceModal();
-
-            // Array layout: point, lat, lon, city, state, country
-            JsonArray jsonArray = jsonElement.getAsJsonArray();
-            Log.i("LocatoinService", jsonArray.get(0)+"");
-            dummyObject.setPoint(Double.parseDouble(jsonArray.get(0)+""));
-            dummyObject.setLat(Double.parseDouble(jsonArray.get(1)+""));
-            dummyObject.setLon(Double.parseDouble(jsonArray.get(2)+""));
-            Gson gson = new Gson();
-            dummyObject.setCity(gson.fromJson(jsonArray.get(3), String.class));
-            dummyObject.setState(gson.fromJson(jsonArray.get(4), String.class));
-            dummyObject.setCountry(gson.fromJson(jsonArray.get(5), String.class));
-
-        return dummyObject;
+        return ApiRequests.gsonLocation.fromJson(jsonElement, LocationServiceModal.class);
     }
 
 
