@@ -58,18 +58,8 @@ public class SavedMusicActivity extends AppCompatActivity {
         // Reading the songs drops those whose files are gone, and flags that in the preferences.
         SavedMusicDataSource savedMusicDataSource = new SavedMusicDataSource(this);
         savedMusicDataSource.open();
-        dummyObjectArraySong.clear();
-        dummyObjectArraySong.addAll(savedMusicDataSource.getAllMusics(this));
+        setSavedSongs(savedMusicDataSource, this);
         savedMusicDataSource.close();
-        dummyObjectArrayPlayList.clear();
-        int id = 0;
-        for (DummySong song : dummyObjectArraySong) {
-            MediaItem mediaItem = new MediaItem(song);
-            mediaItem.setPlayListID(5);
-            mediaItem.setId(id++);
-            dummyObjectArrayPlayList.add(mediaItem);
-        }
-        AudioItems.setItems(dummyObjectArraySong);
 
         khBattambangTextView = (KHBattambangTextView) findViewById(R.id.noSaveMusic);
         khBattambangTextView.setText(getString(R.string.no_saved_music));
@@ -97,6 +87,25 @@ public class SavedMusicActivity extends AppCompatActivity {
             Toast.makeText(this, getString(R.string.file_missing_removed), Toast.LENGTH_LONG).show();
             preferences.edit().remove(AndroidConstants.fileWasMissing).apply();
         }
+    }
+
+    /**
+     * Refills the saved songs from the open data source, and their playlist with ids renumbered
+     * from 0 in list order, so that each MediaItem id equals its index. For example, after
+     * deleting the 2nd of 4 songs, the rest get ids 0, 1, 2. Every item gets playlist id 5.
+     */
+    public static void setSavedSongs(SavedMusicDataSource savedMusicDataSource, Context context) {
+        dummyObjectArraySong.clear();
+        dummyObjectArraySong.addAll(savedMusicDataSource.getAllMusics(context));
+        dummyObjectArrayPlayList.clear();
+        int id = 0;
+        for (DummySong song : dummyObjectArraySong) {
+            MediaItem mediaItem = new MediaItem(song);
+            mediaItem.setPlayListID(5);
+            mediaItem.setId(id++);
+            dummyObjectArrayPlayList.add(mediaItem);
+        }
+        AudioItems.setItems(dummyObjectArraySong);
     }
 
     @Override

@@ -24,8 +24,6 @@ import com.sylator.khmermusic.UtilsSQLiteHelper.SavedMusicDataSource;
 import com.sylator.khmermusic.activities.SavedMusicActivity;
 import com.sylator.khmermusic.base.App;
 import com.sylator.khmermusic.modals.DummySong;
-import com.sylator.khmermusic.modals.MediaItem;
-import com.sylator.khmermusic.utils.AudioItems;
 import com.sylator.khmermusic.utils.FontCache;
 import com.sylator.khmermusic.utils.KHBattambangTextView;
 import com.sylator.khmermusic.utils.TypefaceSpan;
@@ -262,30 +260,13 @@ public class SavedSongListCursorAdapter extends RecyclerView.Adapter<SavedSongLi
                 db.open();
                 db.deleteMusic(dummySong);
                 Utils.removeSongFromDownloadManagerList(context, dummySong);
-                // The shared list is refilled from the database instead of removing one item, so
-                // it matches what is stored.
-                SavedMusicActivity.dummyObjectArraySong.clear();
-                SavedMusicActivity.dummyObjectArraySong.addAll(db.getAllMusics(context));
+                // The shared lists are refilled from the database instead of removing one item,
+                // so they match what is stored.
+                SavedMusicActivity.setSavedSongs(db, context);
                 db.close();
                 // A full refresh also rebinds every spinner, so each listener picks up its row's
                 // position after the shift.
                 notifyDataSetChanged();
-                SavedMusicActivity.dummyObjectArrayPlayList.clear();
-                // add Data to AudioItems
-                AudioItems.setItems(SavedMusicActivity.dummyObjectArraySong);
-                // Ids are renumbered from 0 in list order, so each MediaItem id equals its index
-                // in dummyObjectArrayPlayList. For example, after deleting the 2nd of 4 songs, the
-                // rest get ids 0, 1, 2. Every item gets the same playlist id.
-                int id = 0;
-                for (DummySong songModal : SavedMusicActivity.dummyObjectArraySong) {
-                    MediaItem mediaItem = new MediaItem(songModal);
-                    mediaItem.setPlayListID(5);
-                    mediaItem.setId(id);
-                    SavedMusicActivity.dummyObjectArrayPlayList.add(mediaItem);
-                    Log.i("SavedMusicActivity", id + "");
-                    id++;
-                    Log.i("SavedMusicActivity", mediaItem.getTitle());
-                }
 
                 String msgDeletedStr;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
